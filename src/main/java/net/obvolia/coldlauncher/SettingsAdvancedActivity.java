@@ -291,7 +291,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
     @Override
     public void onStop() {
         if (changed) {
-            android.os.Process.myPid();
+            android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             super.onStop();
         }

@@ -196,7 +196,7 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements
     @Override
     public void onStop() {
         if (settingsChanged) {
-            android.os.Process.myPid();
+            android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             super.onStop();
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 /**
  * A ViewGroup of horizontal pages, one child per page, each as large as the view. A horizontal
- * swipe past the touch slop scrolls the pages and, on release, a short animation snaps to the next or previous one.
+ * swipe past the touch slop scrolls the pages; on release a short animation snaps to a page.
  */
 public abstract class PagedView extends ViewGroup {
     /** 0 at rest, 1 while the pages scroll under the finger. */

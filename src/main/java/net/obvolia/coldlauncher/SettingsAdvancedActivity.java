@@ -28,7 +28,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
 
     /**
      * Static, so it stays set across instances in the process. It is set when the icon theme or
-     * the frozen system apps option changes, and read in onStop.
+     * the frozen system apps option changes, and read and cleared in onStop.
      */
     static boolean changed = false;
 
@@ -291,6 +291,8 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
     @Override
     public void onStop() {
         if (changed) {
+            super.onStop();
+            changed = false;
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             super.onStop();

@@ -23,8 +23,8 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements
         OnDismissListener, OnValueChangeListener {
 
     /**
-     * Static. It is set by any tracked preference change and on grid dialog dismissal, and read in
-     * onStop.
+     * Static. It is set by any tracked preference change and on grid dialog dismissal, and read and
+     * cleared in onStop.
      */
     static boolean settingsChanged = false;
 
@@ -196,6 +196,8 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements
     @Override
     public void onStop() {
         if (settingsChanged) {
+            super.onStop();
+            settingsChanged = false;
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             super.onStop();

@@ -2,7 +2,6 @@ package net.obvolia.coldlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.util.SuperNotCalledException;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -123,8 +121,8 @@ public class SettingsTest {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         ActivityController<SettingsBasicActivity> changed = Robolectric.buildActivity(SettingsBasicActivity.class).setup();
         SettingsBasicActivity.settingsChanged = true;
-        // The kill does not end the process here, so the skipped super.onStop() still shows.
-        assertThrows(SuperNotCalledException.class, () -> changed.pause().stop());
+        changed.pause().stop();
+        assertFalse(SettingsBasicActivity.settingsChanged);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
@@ -204,7 +202,8 @@ public class SettingsTest {
         ActivityController<SettingsAdvancedActivity> controller = Robolectric.buildActivity(SettingsAdvancedActivity.class).setup();
         click(controller.get(), controller.get().showFrozenSystemAppsPref);
         assertTrue(SettingsAdvancedActivity.changed);
-        assertThrows(SuperNotCalledException.class, () -> controller.pause().stop());
+        controller.pause().stop();
+        assertFalse(SettingsAdvancedActivity.changed);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 

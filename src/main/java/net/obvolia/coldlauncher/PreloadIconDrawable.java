@@ -63,11 +63,11 @@ class PreloadIconDrawable extends Drawable {
 	@Override
 	public void applyTheme(Resources.Theme t) {
 		final TypedArray ta = t.obtainStyledAttributes(R.styleable.PreloadIconDrawable);
-		themeDrawable = ta.getDrawable(0);
+		themeDrawable = ta.getDrawable(R.styleable.PreloadIconDrawable_ringBackground);
 		// The theme must supply this drawable, since it is dereferenced at once and again in draw.
 		themeDrawable.setFilterBitmap(true);
-		ringPaint.setStrokeWidth(ta.getDimension(2, 0f));
-		ringPadding = ta.getDimensionPixelSize(1, 0);
+		ringPaint.setStrokeWidth(ta.getDimension(R.styleable.PreloadIconDrawable_ringWidth, 0f));
+		ringPadding = ta.getDimensionPixelSize(R.styleable.PreloadIconDrawable_ringPadding, 0);
 		ta.recycle();
 		onBoundsChange(getBounds());
 		invalidateSelf();

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 /**
  * Stand-in for the seek bar preference library, which no registry here serves: a Preference that
  * shows a seek bar (0 to android:max) under its title, stores the bar's value as an int and runs
- * the Runnable given to a(Runnable) after each change.
+ * the Runnable given to setOnChangeListener after each change.
  */
 public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarChangeListener {
     private final int max;
@@ -24,7 +24,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
     }
 
-    public void a(Runnable onChange) {
+    public void setOnChangeListener(Runnable onChange) {
         this.onChange = onChange;
     }
 

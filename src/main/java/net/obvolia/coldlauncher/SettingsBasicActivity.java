@@ -61,7 +61,7 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements
 
         // Icon size
         final SeekBarPreference iconSizePref = (SeekBarPreference) findPreference("icon_size");
-        iconSizePref.a(new Runnable() {
+        iconSizePref.setOnChangeListener(new Runnable() {
             @Override
             public void run() {
                 settingsChanged = true;

@@ -30,7 +30,7 @@ public class HideAppsAdapter extends ArrayAdapter<AppInfo> {
         final AppInfo app = getItem(position);
         ((ImageView) view.findViewById(R.id.app_icon)).setImageBitmap(app.iconBitmap);
         ((TextView) view.findViewById(R.id.app_name)).setText(app.title);
-        CheckBox check = (CheckBox) view.findViewById(R.id.hide_app_check);
+        CheckBox check = view.findViewById(R.id.hide_app_check);
         check.setOnCheckedChangeListener(null);
         check.setChecked(AppSettings.isAppHidden(app.componentName));
         check.setOnCheckedChangeListener((button, checked) -> AppSettings.setAppHidden(app.componentName, checked));

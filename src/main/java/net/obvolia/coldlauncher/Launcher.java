@@ -26,8 +26,8 @@ public class Launcher extends Activity {
         setRequestedOrientation(LauncherUtils.isRotationAllowed(this)
                 ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.launcher);
-        workspace = (Workspace) findViewById(R.id.workspace);
-        appsView = (AllAppsView) findViewById(R.id.apps_view);
+        workspace = findViewById(R.id.workspace);
+        appsView = findViewById(R.id.apps_view);
     }
 
     /** Rebuilds the home screen and the drawer, so that installed and hidden apps take effect. */

@@ -58,7 +58,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
         addPreferencesFromResource(R.xml.settings_advanced);
 
         // Hide apps preference
-        hideAppsPref = (Preference) findPreference("hide_apps");
+        hideAppsPref = findPreference("hide_apps");
         hideAppsPref
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -69,7 +69,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
                 });
 
         // Icon theme preference
-        iconThemePref = (Preference) findPreference("icon_theme");
+        iconThemePref = findPreference("icon_theme");
         iconThemePref.setSummary(AppSettings.getIconThemeName());
         iconThemePref
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -80,24 +80,24 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
                 });
 
         // Icon pack styling pref
-        iconPackStylingPref = (Preference) findPreference("use_icon_pack_styling");
+        iconPackStylingPref = findPreference("use_icon_pack_styling");
 
-        showRunningAppsPref = (Preference) findPreference("show_running_apps");
+        showRunningAppsPref = findPreference("show_running_apps");
 
         // Freeze apps after resume
-        freezeAfterResumePref = (Preference) findPreference("freeze_after_resume");
+        freezeAfterResumePref = findPreference("freeze_after_resume");
 
         // Freeze apps after screen off
-        freezeAfterScreenOffPref = (Preference) findPreference("freeze_after_screen_off");
+        freezeAfterScreenOffPref = findPreference("freeze_after_screen_off");
 
         // Freeze Delay
-        freezeDelayPref = (Preference) findPreference("freeze_after_screen_off_delay");
+        freezeDelayPref = findPreference("freeze_after_screen_off_delay");
 
         // Freeze system apps
-        freezeSystemAppPref = (Preference) findPreference("freeze_system_app");
+        freezeSystemAppPref = findPreference("freeze_system_app");
 
         // Show frozen system apps
-        showFrozenSystemAppsPref = (Preference) findPreference("show_frozen_system_apps");
+        showFrozenSystemAppsPref = findPreference("show_frozen_system_apps");
         showFrozenSystemAppsPref
                 .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -107,7 +107,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
                 });
 
         // Silent uninstall
-        silentUninstallPref = (Preference) findPreference("silent_uninstall");
+        silentUninstallPref = findPreference("silent_uninstall");
 
         // Enable/disable advanced settings
         if (ProManager.getInstance(this).isPro()) {
@@ -263,7 +263,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            ImageView imageView = (ImageView) view.findViewById(R.id.app_icon);
+            ImageView imageView = view.findViewById(R.id.app_icon);
             imageView.setImageDrawable(themes.get(position).icon);
             return view;
         }

@@ -73,7 +73,7 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements
         wallpaperScrollPref.setOnPreferenceChangeListener(changeListener);
 
         // Homescreen grid size
-        gridSizePref = (Preference) findPreference("ui_dynamic_grid_size");
+        gridSizePref = findPreference("ui_dynamic_grid_size");
         gridSizePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 showGridSizeDialog();
@@ -103,10 +103,8 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements
                 R.string.preferences_interface_homescreen_custom));
         gridSizeDialog.setContentView(R.layout.custom_grid_size_dialog);
 
-        NumberPicker rowsPicker = (NumberPicker)
-                gridSizeDialog.findViewById(R.id.custom_rows);
-        NumberPicker columnsPicker = (NumberPicker)
-                gridSizeDialog.findViewById(R.id.custom_columns);
+        NumberPicker rowsPicker = gridSizeDialog.findViewById(R.id.custom_rows);
+        NumberPicker columnsPicker = gridSizeDialog.findViewById(R.id.custom_columns);
 
         GridSize defaultSize = getDefaultGridSize();
         int defaultRows = defaultSize.numRows;
@@ -142,7 +140,7 @@ public class SettingsBasicActivity extends BasePreferenceActivity implements
         columnsPicker.setOnValueChangedListener(this);
         columnsPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        Button closeDialogButton = (Button) gridSizeDialog.findViewById(R.id.dialog_confirm_button);
+        Button closeDialogButton = gridSizeDialog.findViewById(R.id.dialog_confirm_button);
         closeDialogButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

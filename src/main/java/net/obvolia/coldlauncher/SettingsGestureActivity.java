@@ -47,7 +47,7 @@ public class SettingsGestureActivity extends BasePreferenceActivity implements
 
         // Get the preferences
         for (String GESTURE_PREF_KEY : AppSettings.GESTURE_PREF_KEYS) {
-            Preference pref = (Preference) findPreference(GESTURE_PREF_KEY);
+            Preference pref = findPreference(GESTURE_PREF_KEY);
 
             // Get value
             int gestureAction = getGestureAction(sharedPrefs, GESTURE_PREF_KEY);

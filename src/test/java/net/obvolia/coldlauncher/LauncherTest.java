@@ -48,7 +48,7 @@ public class LauncherTest {
         for (int i = 0; i < apps; i++)
             StartExample.installApp("com.example.app" + i, "App " + i);
         launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        drawer = (AllAppsView) launcher.findViewById(R.id.apps_view);
+        drawer = launcher.findViewById(R.id.apps_view);
         launcher.showAllApps(null);
         idle();
     }

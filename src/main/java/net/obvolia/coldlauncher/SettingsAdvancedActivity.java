@@ -156,7 +156,6 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
             for (ThemeEntry entry : entries) {
                 labels.add(entry.label);
             }
-            final ArrayList<String> labels2 = labels;
             IconThemeAdapter adapter = new IconThemeAdapter(this, labels, entries);
             new AlertDialog.Builder(this)
                     .setTitle(R.string.settings_select_icon_theme)
@@ -164,7 +163,7 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 String packageName = entries.get(which).packageName;
-                                String label = labels2.get(which);
+                                String label = labels.get(which);
                                 // An empty package name marks the default entry from
                                 // getIconThemes. For it the summary and the stored label are
                                 // blank.
@@ -239,8 +238,8 @@ public class SettingsAdvancedActivity extends BasePreferenceActivity {
     }
 
     public void addThemePackages(HashSet<String> packageList,
-            List<ResolveInfo> adwThemes) {
-        for (ResolveInfo ri : adwThemes) {
+            List<ResolveInfo> themes) {
+        for (ResolveInfo ri : themes) {
             String themePackage = ri.activityInfo.packageName;
             if (!packageList.contains(themePackage)) {
                 packageList.add(themePackage);

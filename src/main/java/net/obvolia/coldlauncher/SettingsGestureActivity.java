@@ -46,11 +46,11 @@ public class SettingsGestureActivity extends BasePreferenceActivity implements
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Get the preferences
-        for (String GESTURE_PREF_KEY : AppSettings.GESTURE_PREF_KEYS) {
-            Preference pref = findPreference(GESTURE_PREF_KEY);
+        for (String key : AppSettings.GESTURE_PREF_KEYS) {
+            Preference pref = findPreference(key);
 
             // Get value
-            int gestureAction = getGestureAction(sharedPrefs, GESTURE_PREF_KEY);
+            int gestureAction = getGestureAction(sharedPrefs, key);
             switch (gestureAction) {
                 case 0:
                     pref.setSummary(getString(R.string.no_action));
@@ -75,15 +75,15 @@ public class SettingsGestureActivity extends BasePreferenceActivity implements
      * Values are stored as strings. For example, the key at index 2 defaults to 3, and a key not
      * in the list defaults to 1. A stored value that is not an integer makes parseInt throw.
      */
-    public int getGestureAction(SharedPreferences sharedPrefs, String GESTURE_PREF_KEY) {
+    public int getGestureAction(SharedPreferences sharedPrefs, String key) {
         for (int i = 0; i < AppSettings.GESTURE_PREF_KEYS.length; i++) {
             // Find the key; its default action is its position plus one
-            if (AppSettings.GESTURE_PREF_KEYS[i].equals(GESTURE_PREF_KEY)) {
-                return Integer.parseInt(sharedPrefs.getString(GESTURE_PREF_KEY,
+            if (AppSettings.GESTURE_PREF_KEYS[i].equals(key)) {
+                return Integer.parseInt(sharedPrefs.getString(key,
                         "" + (i + 1)));
             }
         }
-        return Integer.parseInt(sharedPrefs.getString(GESTURE_PREF_KEY, "1"));
+        return Integer.parseInt(sharedPrefs.getString(key, "1"));
     }
 
     @Override

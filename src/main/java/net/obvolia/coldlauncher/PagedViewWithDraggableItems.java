@@ -121,12 +121,12 @@ public abstract class PagedViewWithDraggableItems extends PagedView
         final float y = ev.getY(pointerIndex);
         final int xDiff = (int) Math.abs(x - lastMotionX);
         final int yDiff = (int) Math.abs(y - lastMotionY);
-        final boolean yPaged = yDiff > touchSlop;
+        final boolean yMoved = yDiff > touchSlop;
         // Example: with threshold 2, a move of 30 px down and 10 px across gives a ratio of 3 and
         // drags once 30 exceeds touchSlop. When xDiff is 0 the ratio is infinite.
-        final boolean xPaged = (float) yDiff / xDiff > dragSlopeThreshold;
+        final boolean steep = (float) yDiff / xDiff > dragSlopeThreshold;
         
-        final boolean shouldDrag = xPaged && yPaged && touchedView != null;
+        final boolean shouldDrag = steep && yMoved && touchedView != null;
 
         if (shouldDrag) {
             startDrag(touchedView);

@@ -93,8 +93,8 @@ public class SettingsTest {
         SharedPrefs.putInt(RuntimeEnvironment.getApplication(), "ui_homescreen_columns", 7);
         SettingsBasicActivity activity = Robolectric.buildActivity(SettingsBasicActivity.class).setup().get();
         click(activity, activity.gridSizePref);
-        NumberPicker rows = (NumberPicker) activity.gridSizeDialog.findViewById(R.id.custom_rows);
-        NumberPicker columns = (NumberPicker) activity.gridSizeDialog.findViewById(R.id.custom_columns);
+        NumberPicker rows = activity.gridSizeDialog.findViewById(R.id.custom_rows);
+        NumberPicker columns = activity.gridSizeDialog.findViewById(R.id.custom_columns);
         // The default grid here is 5 x 6; rows are unset, columns stored.
         assertEquals(List.of(3, 8, 5), range(rows));
         assertEquals(List.of(4, 9, 7), range(columns));
@@ -111,8 +111,8 @@ public class SettingsTest {
         activity = Robolectric.buildActivity(SettingsBasicActivity.class).setup().get();
         click(activity, activity.gridSizePref);
         // The default grid is 3 x 4 here: the floors hold.
-        assertEquals(List.of(2, 6, 3), range((NumberPicker) activity.gridSizeDialog.findViewById(R.id.custom_rows)));
-        assertEquals(List.of(3, 7, 4), range((NumberPicker) activity.gridSizeDialog.findViewById(R.id.custom_columns)));
+        assertEquals(List.of(2, 6, 3), range(activity.gridSizeDialog.findViewById(R.id.custom_rows)));
+        assertEquals(List.of(3, 7, 4), range(activity.gridSizeDialog.findViewById(R.id.custom_columns)));
     }
 
     @Test
